@@ -85,7 +85,7 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
 
     /**
      * Returns the player for a device id, creating and slotting one on first sight, so every
-     * lookup path here can add players.
+     * lookup path here can add players. A device the system does not know gets none (null).
      */
     private BXPlayer getJoyStickPlayForId(int joyID) {
         // 第一步，在映射数组中查找ID匹配的对象
@@ -94,6 +94,9 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
 
             // 获取当前设备的信息
             InputDevice dev = InputDevice.getDevice(joyID);
+            if (dev == null) {
+                return null;
+            }
 
             // 获取当前Pid
             String deviceString = null;
@@ -304,7 +307,7 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
             BXPlayer currentPlay = getJoyStickPlayForId(deviceId);
             // Over-limit players are still looked up (and re-slotted), but their keys are not
             // handled.
-            if (currentPlay.getPlayerId() <= supportPlayMax) {
+            if (currentPlay != null && currentPlay.getPlayerId() <= supportPlayMax) {
                 if (currentPlay.onKeyDown(keyCode, event)) {
                     handled = true;
                 }
@@ -327,7 +330,7 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
 
         if (deviceId != -1) {
             BXPlayer currentPlay = getJoyStickPlayForId(deviceId);
-            if (currentPlay.getPlayerId() <= supportPlayMax) {
+            if (currentPlay != null && currentPlay.getPlayerId() <= supportPlayMax) {
                 if (currentPlay.onKeyUp(keyCode, event)) {
                     handled = true;
                 }
@@ -357,7 +360,7 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
             int id = event.getDeviceId();
             if (-1 != id) {
                 BXPlayer joyStickPlayForId = getJoyStickPlayForId(id);
-                if (joyStickPlayForId.getPlayerId() > supportPlayMax) {
+                if (joyStickPlayForId == null || joyStickPlayForId.getPlayerId() > supportPlayMax) {
                     return null;
                 }
 
@@ -379,7 +382,7 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
     public BXPlayer getJoyStickPlayerId(int deviceId) {
         // Looking up an unseen id creates its player as a side effect.
         BXPlayer BXPlayer = getJoyStickPlayForId(deviceId);
-        if (BXPlayer.getPlayerId() > supportPlayMax) {
+        if (BXPlayer == null || BXPlayer.getPlayerId() > supportPlayMax) {
             BXPlayer = null;
         }
 
