@@ -46,13 +46,8 @@ public abstract class GameTestBase {
         systemOut = System.out;
         System.setOut(new PrintStream(new Tee(systemOut, out), true, "UTF-8"));
         BXJoyStickManage.instance = null;
-        beforeStart();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-    }
-
-    /** Runs before MainActivity is created. */
-    void beforeStart() {
     }
 
     @After
