@@ -49,11 +49,9 @@ public class UmengUpdateAgent {
 			status = 2;
 		} else if (latest == null) {
 			status = 3;
-		} else if (Integer.parseInt(latest.trim()) > getVersionCode(context)) {
-			status = 0;
-			response = new UpdateResponse(Integer.parseInt(latest.trim()));
 		} else {
-			status = 1;
+			response = new UpdateResponse(Integer.parseInt(latest.trim()));
+			status = response.versionCode > getVersionCode(context) ? 0 : 1;
 		}
 		if (updateListener != null) {
 			updateListener.onUpdateReturned(status, response);

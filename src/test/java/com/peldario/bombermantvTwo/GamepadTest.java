@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.input.InputManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 public class GamepadTest extends GameTestBase {
     static final int ADDED = 1;
@@ -38,6 +36,7 @@ public class GamepadTest extends GameTestBase {
         assertFalse(press(KeyEvent.KEYCODE_A, 1));
         assertFalse(press(KeyEvent.KEYCODE_BUTTON_A, 42));
         assertFalse(release(KeyEvent.KEYCODE_BUTTON_A, 42));
+        assertFalse(move(42, 1f, 0f, 0f, 0f));
         assertEquals(2, printed("UnitySendMessage").size());
     }
 
