@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.peldario.baxajoystick.BXJoyStick;
 import com.peldario.baxajoystick.mode.joystick.BXJoyStickManage;
+import com.peldario.baxajoystick.mode.player.BXPlayer;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +61,18 @@ public class GamepadTest extends GameTestBase {
         Thread.sleep(60);
         assertTrue(release(KeyEvent.KEYCODE_DPAD_DOWN, 1));
         assertEquals(Arrays.asList("20;0;0"), unity("ReceiveAnyUpKey"));
+
+        // Only the last pressed key's quick release waits; a waiting release outlives a new press.
+        clearPrinted();
+        press(KeyEvent.KEYCODE_DPAD_UP, 1);
+        press(KeyEvent.KEYCODE_DPAD_LEFT, 1);
+        release(KeyEvent.KEYCODE_DPAD_UP, 1);
+        assertEquals(Arrays.asList("19;0;0"), unity("ReceiveAnyUpKey"));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+        release(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+        press(KeyEvent.KEYCODE_DPAD_DOWN, 1);
+        Thread.sleep(100);
+        assertEquals(Arrays.asList("19;0;0", "22;0;0"), unity("ReceiveAnyUpKey"));
     }
 
     @Test
@@ -71,6 +84,9 @@ public class GamepadTest extends GameTestBase {
         move(1, 0f, 0f, 0f, 0f, 1f, 0f);
         assertEquals(Arrays.asList("0.46;-0.9;0;0.5;0.0", "0.0;0.0;0;0.0;0.0", "1.0;0.0;0;0.0;0.0"),
                 unity("ReceiveAnyAxis"));
+        // The left stick's direction stands while the right stick rests.
+        move(1, 1f, 0f, 0f, 0f);
+        assertEquals(BXPlayer.KEY_DIRECTION_RIGHT, BXJoyStick.getPlayer(1).getOnDirection());
     }
 
     @Test
@@ -89,6 +105,13 @@ public class GamepadTest extends GameTestBase {
         assertFalse(press(KeyEvent.KEYCODE_BUTTON_A, 1));
         assertTrue(press(KeyEvent.KEYCODE_BUTTON_A, 2));
         assertEquals(Arrays.asList("96;0;1", "96;1;0"), unity("ReceiveAnyDownKey"));
+
+        // Pads 1 and 5 are over the limit; when pad 3 leaves, the next to press takes its slot.
+        InputManager im = (InputManager) activity.getSystemService(Context.INPUT_SERVICE);
+        shadowOf(im).removeInputDevice(3);
+        systemReports(REMOVED, 3);
+        assertTrue(press(KeyEvent.KEYCODE_BUTTON_A, 5));
+        assertEquals("96;2;0", unity("ReceiveAnyDownKey").get(2));
     }
 
     @Test
@@ -99,6 +122,7 @@ public class GamepadTest extends GameTestBase {
         systemReports(ADDED, 1);
         addDevice(2, "pad-2", InputDevice.SOURCE_GAMEPAD);
         systemReports(CHANGED, 2);
+        systemReports(CHANGED, 7);
         int pid = manage.getPlayerByPlayerId(0).getPid();
         assertNotNull(manage.getPlayerByPlayerId(1));
 

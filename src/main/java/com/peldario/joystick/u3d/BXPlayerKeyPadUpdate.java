@@ -15,6 +15,8 @@ public class BXPlayerKeyPadUpdate {
 	private boolean playerKeyUpdate;
 	// 抬起按键被延迟的时间
 	private long playerKeyUpdateTime;
+	// 被延迟的抬起按键
+	private int playerKeyUpdateCode;
 	// 按键按下的时间
 	private long playerKeyTime;
 
@@ -32,6 +34,10 @@ public class BXPlayerKeyPadUpdate {
 
 	public void setPlayerKeyUpdateTime(long playerKeyUpdateTime) {
 		this.playerKeyUpdateTime = playerKeyUpdateTime;
+	}
+
+	public int getPlayerKeyUpdateCode() {
+		return playerKeyUpdateCode;
 	}
 
 	public long getPlayerKeyTime() {
@@ -84,11 +90,11 @@ public class BXPlayerKeyPadUpdate {
 	}
 
 	/**
-	 * Returns true when the release is held back, and the caller then sends nothing. For example,
-	 * a press at t=1000 and a key-up at t=1030 gives 30 < 40, so it is held. At t=1050 it is sent
-	 * right away.
+	 * Returns true when the release is held back, and the caller then sends nothing. Only the last
+	 * pressed key's release is held. For example, a press at t=1000 and a key-up at t=1030 gives
+	 * 30 < 40, so it is held. At t=1050 it is sent right away.
 	 */
-	public boolean isCurrentKeyUpdate(int pKeyCode, int pPlayerId, int pType) {
+	public synchronized boolean isCurrentKeyUpdate(int pKeyCode, int pPlayerId, int pType) {
 		boolean isUpdate = true;
 		switch (pKeyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:// 19
@@ -97,7 +103,8 @@ public class BXPlayerKeyPadUpdate {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 22
 		case KeyEvent.KEYCODE_DPAD_CENTER:// 23
 			// 按下后过快抬起时，延迟发送抬起按键
-			if ((System.currentTimeMillis() - getPlayerKeyTime()) < UPDATE_DELAY_TIME) {
+			if (pKeyCode == pkeyCode && (System.currentTimeMillis() - getPlayerKeyTime()) < UPDATE_DELAY_TIME) {
+				playerKeyUpdateCode = pKeyCode;
 				setPlayerKeyUpdate(true);
 				setPlayerKeyUpdateTime(System.currentTimeMillis());
 			} else {
@@ -113,7 +120,7 @@ public class BXPlayerKeyPadUpdate {
 		return isUpdate;
 	}
 
-	public boolean isDelayKeyPadTimeOver() {
+	public synchronized boolean isDelayKeyPadTimeOver() {
 		if (isPlayerKeyUpdate()) {
 			// The test is strictly greater than 40, so a check at exactly 40 ms waits for the next
 			// poll.

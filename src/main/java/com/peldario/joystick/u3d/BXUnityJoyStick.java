@@ -56,9 +56,9 @@ public class BXUnityJoyStick {
 		for (int i = 0; i < playerNum; i++) {
 			BXPlayerKeyPadUpdate playerPadUpdate = playerPadKeyUpdate[i];
 			if (playerPadUpdate.isDelayKeyPadTimeOver()) {
-				// The message carries the Android keycode recorded at key-down, not the isHaveKey
+				// The message carries the Android keycode of the held release, not the isHaveKey
 				// value. This matches only because D-pad codes 19–23 are the same in both.
-				String pCode = playerPadUpdate.getPkeyCode() + "";
+				String pCode = playerPadUpdate.getPlayerKeyUpdateCode() + "";
 				String pId = playerPadUpdate.getPlayerId() + "";
 				String tId = playerPadUpdate.getType() + "";
 				UnityPlayer.UnitySendMessage("BXJoystick", "ReceiveAnyUpKey",

@@ -226,17 +226,23 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
     }
 
     /**
-     * With fewer devices than supportPlayMax, takes the lowest id in 0..supportPlayMax-1 that no
-     * player holds. Otherwise a joystick takes the id of the lowest unbound gamepad, which drops
-     * to supportPlayMax + 1. E.g. max 2, gamepads at 0 and 1, a joystick joins: it gets 0 and that
+     * With fewer slotted players than supportPlayMax, takes the lowest id in 0..supportPlayMax-1
+     * that no player holds. Otherwise a joystick takes the id of the lowest unbound gamepad, which
+     * drops to supportPlayMax + 1. E.g. max 2, gamepads at 0 and 1, a joystick joins: it gets 0 and that
      * gamepad gets 3. A gamepad arriving then always gets supportPlayMax + 1.
      */
     private void updatePlayerId(BXPlayer player) {
         int size = mJoySticks.size();
+        int slotted = 0;
+        for (int j = 0; j < size; j++) {
+            if (mJoySticks.valueAt(j).getPlayerId() <= supportPlayMax) {
+                slotted += 1;
+            }
+        }
         if (size == 0) {
             player.setPlayerId(0);
         } else {
-            if (size < supportPlayMax) {
+            if (slotted < supportPlayMax) {
                 int[] ids = new int[supportPlayMax];
                 for (int i = 0; i < ids.length; i++) {
                     ids[i] = 0 + i;
@@ -436,9 +442,11 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
 
     @Override
     public void onInputDeviceChanged(int deviceId) {
-        // A change on an unseen device also creates its player.
+        // A change on an unseen device also creates its player; one already gone is skipped.
         BXPlayer joyStick = getJoyStickPlayForId(deviceId);
-        joyStick.setInputDevice(InputDevice.getDevice(deviceId));
+        if (joyStick != null) {
+            joyStick.setInputDevice(InputDevice.getDevice(deviceId));
+        }
     }
 
     @Override

@@ -268,10 +268,10 @@ public class BXPlayer {
             mOnDirection = KEY_DIRECTION_DOWN;
         }
 
+        // A centred right stick keeps the left stick's direction.
         if (Math.abs(right_y) <= 0.3 && Math.abs(right_x) <= 0.3) {
             right_x = 0;
             right_y = 0;
-            mOnDirection = KEY_DIRECTION_CLEAR;
         }
 
         maxisRightX = right_x;
