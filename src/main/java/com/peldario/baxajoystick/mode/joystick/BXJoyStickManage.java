@@ -101,25 +101,23 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
             // 获取当前Pid
             String deviceString = null;
             Integer playPid = null;
-            if (dev != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
-                    deviceString = getDeviceDescriptor(dev);
-                } else {
-                    deviceString = dev.getName();
-                }
-
-                playPid = mDescriptorMap.get(deviceString);
+            if (Build.VERSION.SDK_INT >= 16) {
+                deviceString = getDeviceDescriptor(dev);
+            } else {
+                deviceString = dev.getName();
             }
+
+            playPid = mDescriptorMap.get(deviceString);
 
             // 查找映射数组中的Pid是否已使用
             if (playPid != null) {
                 // A remembered pid is reused only if no live player holds it, e.g. two devices
                 // sharing a name. Otherwise a fresh pid is used and the descriptor is not
                 // recorded.
-                int color = playPid.intValue();
+                int pid = playPid.intValue();
                 int numPlay = mJoySticks.size();
                 for (int i = 0; i < numPlay; i++) {
-                    if (mJoySticks.valueAt(i).getPid() == color) {
+                    if (mJoySticks.valueAt(i).getPid() == pid) {
                         playPid = null;
                         deviceString = null;
                     }
@@ -245,23 +243,23 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
             if (slotted < supportPlayMax) {
                 int[] ids = new int[supportPlayMax];
                 for (int i = 0; i < ids.length; i++) {
-                    ids[i] = 0 + i;
+                    ids[i] = i;
                 }
 
                 int i = 0;
 
                 for (i = 0; i < ids.length; i++) {
-                    boolean isBeId = false;
+                    boolean isUsed = false;
                     for (int j = 0; j < size; j++) {
                         int key = mJoySticks.keyAt(j);
                         BXPlayer obj = mJoySticks.get(key);
                         if (obj.getPlayerId() == ids[i]) {
-                            isBeId = true;
+                            isUsed = true;
                             break;
                         }
                     }
 
-                    if (isBeId == false) {
+                    if (!isUsed) {
                         player.setPlayerId(ids[i]);
                         break;
                     }
@@ -387,12 +385,12 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
      */
     public BXPlayer getJoyStickPlayerId(int deviceId) {
         // Looking up an unseen id creates its player as a side effect.
-        BXPlayer BXPlayer = getJoyStickPlayForId(deviceId);
-        if (BXPlayer == null || BXPlayer.getPlayerId() > supportPlayMax) {
-            BXPlayer = null;
+        BXPlayer player = getJoyStickPlayForId(deviceId);
+        if (player == null || player.getPlayerId() > supportPlayMax) {
+            player = null;
         }
 
-        return BXPlayer;
+        return player;
     }
 
     /**
@@ -451,8 +449,6 @@ public class BXJoyStickManage implements InputManagerCompat.InputDeviceListener 
 
     @Override
     public void onInputDeviceRemoved(int deviceId) {
-        // 首先，获取当前对象
-        BXPlayer player = mJoySticks.get(deviceId);
         // 将数组中对应的对象移除
         removeJoyStickPlayForID(deviceId);
     }
