@@ -56,7 +56,7 @@ public class BXUnityJoyStick {
 		for (int i = 0; i < playerNum; i++) {
 			BXPlayerKeyPadUpdate playerPadUpdate = playerPadKeyUpdate[i];
 			if (playerPadUpdate.isDelayKeyPadTimeOver()) {
-				// The message carries the Android keycode of the held release, not the isHaveKey
+				// The message carries the Android keycode of the held release, not the getUnityKey
 				// value. This matches only because D-pad codes 19–23 are the same in both.
 				String pCode = playerPadUpdate.getPlayerKeyUpdateCode() + "";
 				String pId = playerPadUpdate.getPlayerId() + "";
@@ -76,17 +76,17 @@ public class BXUnityJoyStick {
 	private static BXPlayerKeyPadUpdate[] playerPadKeyUpdate;
 
 	/**
-	 * Numeric codes some pads send for face and shoulder buttons. isHaveKey maps them to the same
-	 * Unity values as the standard KeyEvent buttons.
+	 * Generic button codes some pads send for face and shoulder buttons. getUnityKey maps them to
+	 * the same Unity values as the standard KeyEvent buttons.
 	 */
-	private final static int KEYCODE_BUTTON_1_Y = 188;
-	private final static int KEYCODE_BUTTON_2_B = 189;
-	private final static int KEYCODE_BUTTON_3_A = 190;
-	private final static int KEYCODE_BUTTON_4_X = 191;
-	private final static int KEYCODE_BUTTON_5_L2 = 192;
-	private final static int KEYCODE_BUTTON_6_R2 = 193;
-	private final static int KEYCODE_BUTTON_7_L1 = 194;
-	private final static int KEYCODE_BUTTON_8_R1 = 195;
+	private final static int KEYCODE_BUTTON_1_Y = KeyEvent.KEYCODE_BUTTON_1;
+	private final static int KEYCODE_BUTTON_2_B = KeyEvent.KEYCODE_BUTTON_2;
+	private final static int KEYCODE_BUTTON_3_A = KeyEvent.KEYCODE_BUTTON_3;
+	private final static int KEYCODE_BUTTON_4_X = KeyEvent.KEYCODE_BUTTON_4;
+	private final static int KEYCODE_BUTTON_5_L2 = KeyEvent.KEYCODE_BUTTON_5;
+	private final static int KEYCODE_BUTTON_6_R2 = KeyEvent.KEYCODE_BUTTON_6;
+	private final static int KEYCODE_BUTTON_7_L1 = KeyEvent.KEYCODE_BUTTON_7;
+	private final static int KEYCODE_BUTTON_8_R1 = KeyEvent.KEYCODE_BUTTON_8;
 
 	private static final int UNITY_B = 97;
 	private static final int UNITY_A = 96;
@@ -110,7 +110,7 @@ public class BXUnityJoyStick {
 	private final static int UNITY_MENU = 82;
 
 	// 将手柄按键映射为发给Unity的键值，不支持的按键返回-1
-	private static int isHaveKey(int pKeyCode) {
+	private static int getUnityKey(int pKeyCode) {
 		int pKey = -1;
 		switch (pKeyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -199,7 +199,7 @@ public class BXUnityJoyStick {
 		if (play != null) {
 			int playerId = play.getPlayerId();
 			int typeId = play.getDeviceType();
-			int pKey = isHaveKey(keyCode);
+			int pKey = getUnityKey(keyCode);
 			if (pKey != -1) {
 				BXPlayerKeyPadUpdate padUpdate = playerPadKeyUpdate[playerId];
 				if (padUpdate.isCurrentKeyUpdate(keyCode, playerId, typeId)) {
@@ -223,13 +223,13 @@ public class BXUnityJoyStick {
 		if (play != null) {
 			int playerId = play.getPlayerId();
 			int typeId = play.getDeviceType();
-			int pKey = isHaveKey(keyCode);
+			int pKey = getUnityKey(keyCode);
 			String pCode, pId, tId;
 			if (pKey != -1) {
 				BXPlayerKeyPadUpdate padUpdate = playerPadKeyUpdate[playerId];
 				// The press time must be recorded here, before the message, so onKeyUp can tell a
 				// too-fast release apart from a normal one.
-				padUpdate.startKeyPadisUpdate(keyCode, playerId, typeId);
+				padUpdate.startKeyPadUpdate(keyCode, playerId, typeId);
 				pCode = pKey + "";
 				pId = playerId + "";
 				tId = typeId + "";
