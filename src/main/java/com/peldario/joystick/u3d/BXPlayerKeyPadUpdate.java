@@ -7,7 +7,7 @@ import android.view.KeyEvent;
  * back and sent later by the polling thread.
  */
 public class BXPlayerKeyPadUpdate {
-	private int pkeyCode;
+	private int keyCode;
 	private int playerId;
 	private int type;
 
@@ -48,8 +48,8 @@ public class BXPlayerKeyPadUpdate {
 		this.playerKeyTime = playerKeyTime;
 	}
 
-	public int getPkeyCode() {
-		return pkeyCode;
+	public int getKeyCode() {
+		return keyCode;
 	}
 
 	public int getPlayerId() {
@@ -67,7 +67,7 @@ public class BXPlayerKeyPadUpdate {
 	 * Only D-pad keys and center are recorded. The press time is what isCurrentKeyUpdate measures
 	 * against. Always returns false.
 	 */
-	public boolean startKeyPadisUpdate(int pKeyCode, int pPlayerId, int pType) {
+	public boolean startKeyPadUpdate(int pKeyCode, int pPlayerId, int pType) {
 		switch (pKeyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:// 19
 		case KeyEvent.KEYCODE_DPAD_DOWN:// 20
@@ -75,7 +75,7 @@ public class BXPlayerKeyPadUpdate {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 22
 		case KeyEvent.KEYCODE_DPAD_CENTER:// 23
 			// 记录按键信息
-			pkeyCode = pKeyCode;
+			keyCode = pKeyCode;
 			playerId = pPlayerId;
 			type = pType;
 
@@ -103,7 +103,7 @@ public class BXPlayerKeyPadUpdate {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 22
 		case KeyEvent.KEYCODE_DPAD_CENTER:// 23
 			// 按下后过快抬起时，延迟发送抬起按键
-			if (pKeyCode == pkeyCode && (System.currentTimeMillis() - getPlayerKeyTime()) < UPDATE_DELAY_TIME) {
+			if (pKeyCode == keyCode && (System.currentTimeMillis() - getPlayerKeyTime()) < UPDATE_DELAY_TIME) {
 				playerKeyUpdateCode = pKeyCode;
 				setPlayerKeyUpdate(true);
 				setPlayerKeyUpdateTime(System.currentTimeMillis());
