@@ -204,8 +204,8 @@ public class BXPlayer {
                 mry = mInputDevice.getMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_GAMEPAD);
             }
             if (null != mry) {
-                int nAxisIdX = mry.getAxis();
-                y = event.getAxisValue(nAxisIdX);
+                int nAxisIdY = mry.getAxis();
+                y = event.getAxisValue(nAxisIdY);
             }
         }
         if (0 == right_y) {
@@ -215,8 +215,8 @@ public class BXPlayer {
                 mry = mInputDevice.getMotionRange(MotionEvent.AXIS_RZ, InputDevice.SOURCE_GAMEPAD);
             }
             if (null != mry) {
-                int nAxisIdX = mry.getAxis();
-                right_y = event.getAxisValue(nAxisIdX);
+                int nAxisIdY = mry.getAxis();
+                right_y = event.getAxisValue(nAxisIdY);
             }
         }
 
