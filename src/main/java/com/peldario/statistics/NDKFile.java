@@ -112,13 +112,13 @@ public class NDKFile extends UPFile {
 
     public static InputStream getInputStream(String filename) {
         try {
-            String PATH = "";
+            String path = "";
             // 去掉多余的路径字符串
-            if (filename.startsWith("/")) PATH = filename.substring(1);  /// 去掉路径头/
-            else PATH = filename;
+            if (filename.startsWith("/")) path = filename.substring(1);  /// 去掉路径头/
+            else path = filename;
 
             AssetManager am = MainActivity.getInstance().getAssets();
-            return am.open(PATH);
+            return am.open(path);
         } catch (IOException e) {
             e.printStackTrace();
         }

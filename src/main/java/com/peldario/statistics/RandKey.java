@@ -11,7 +11,6 @@ public class RandKey {
     private String key;
 
     public RandKey() {
-        this.file = null;
         this.key = "";
 
         this.file = new NDKFile();
@@ -55,8 +54,7 @@ public class RandKey {
         // An unreadable or empty file leaves the key empty, so a new random UUID string is made
         // and saved; later loads return that same key.
         if (this.key == null || this.key.equals("")) {
-            UUID uuid = UUID.randomUUID();
-            this.key = uuid.randomUUID().toString();
+            this.key = UUID.randomUUID().toString();
 
             this.saveDate();
         }

@@ -18,12 +18,12 @@ abstract public class UPFile {
      * gives "gz", "a." gives null.
      */
     static public String getFileSuffix(String filename) {
-        String sSubName = null;
-        int nSubName = filename.lastIndexOf(".");
-        boolean nHasSub = (nSubName >= 0)&(nSubName < filename.length()-1);
-        if (nHasSub)
-            sSubName = filename.substring(nSubName+1);
-        return sSubName;
+        String suffix = null;
+        int dotIndex = filename.lastIndexOf(".");
+        boolean hasSuffix = (dotIndex >= 0)&(dotIndex < filename.length()-1);
+        if (hasSuffix)
+            suffix = filename.substring(dotIndex+1);
+        return suffix;
     }
     static public InputStream getInputStream(String filename) {
         return NDKFile.getInputStream(filename);
